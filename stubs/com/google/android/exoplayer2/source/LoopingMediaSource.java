@@ -1,0 +1,21 @@
+/*
+ * Stand-in for ExoPlayer 2.6's LoopingMediaSource (stubs/): SimpleExoPlayer plays the wrapped
+ * source in a loop.
+ */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+public final class LoopingMediaSource implements MediaSource {
+
+    private final MediaSource childSource;
+
+    public LoopingMediaSource(MediaSource childSource) {
+        this.childSource = childSource;
+    }
+
+    @Override
+    public Uri getUri() {
+        return childSource.getUri();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2.6's AdaptiveTrackSelection (stubs/): MediaPlayer selects its own tracks.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+public final class AdaptiveTrackSelection {
+
+    public static final class Factory implements TrackSelection.Factory {
+
+        public Factory(BandwidthMeter bandwidthMeter) {
+        }
+    }
+}
