@@ -497,9 +497,10 @@ public class RecordScreenManager {
             int secs = (int) (updatedTime / 1000);
             int mins = secs / 60;
             secs = secs % 60;
-            // A max-duration preference of 0 or less disables the automatic stop.
+            // The max duration is a count of seconds, compared with all the seconds elapsed, not
+            // those within the minute. A preference of 0 or less disables the automatic stop.
             if (SharePreferenceUtils.getMaxDuration(activity) > 0
-                    && secs >= SharePreferenceUtils.getMaxDuration(activity)) {
+                    && updatedTime / 1000 >= SharePreferenceUtils.getMaxDuration(activity)) {
                 stopRecordingScreen();
                 return;
             }

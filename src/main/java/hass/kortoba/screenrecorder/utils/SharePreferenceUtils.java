@@ -49,7 +49,7 @@ public class SharePreferenceUtils {
     }
 
     /**
-     * Stores a position index, not a duration value; the default read back is 0.
+     * Stores the max duration as a count of seconds; the default read back is 0, no limit.
      */
     public static void saveMaxDuration(Context context, int position) {
         SharedPreferences sharePref = PreferenceManager.getDefaultSharedPreferences(context);
