@@ -33,6 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -41,8 +43,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -123,19 +127,63 @@ public class GalleryActivityTest {
 
     @Test
     public void deleteModeRemovesAFileFromDiskAndGrid() throws Exception {
-        File first = recording("video_1.mp4", 10240, 2000);
-        recording("video_2.mp4", 10240, 1000);
+        File first = recording("video_1.mp4", 10240, 3000);
+        File second = recording("video_2.mp4", 10240, 2000);
+        File third = recording("video_3.mp4", 10240, 1000);
         RecyclerView grid = openGallery();
         assertEquals(View.INVISIBLE, row(grid, 0).findViewById(R.id.ivRemove).getVisibility());
 
         gallery.findViewById(R.id.btnDelete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         row(grid, 0).findViewById(R.id.ivRemove).performClick();
+        for (int i = 0; i < 500 && first.exists(); i++) Thread.sleep(10);
+        Thread.sleep(100);
+        // The grid's lists change on the main thread alone, where the grid reads them.
+        assertEquals(3, grid.getAdapter().getItemCount());
+        // The next row's remove, tapped before the rows are bound again.
+        row(grid, 1).findViewById(R.id.ivRemove).performClick();
 
-        waitFor(() -> !first.exists() && grid.getAdapter().getItemCount() == 1);
+        waitFor(() -> !second.exists() && grid.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, grid.getChildCount());
-        assertEquals("video_2.mp4", text(grid.getChildAt(0), R.id.tvName));
+        assertEquals("video_3.mp4", text(grid.getChildAt(0), R.id.tvName));
+        assertTrue(third.exists());
+    }
+
+    @Test
+    public void aRowBoundAgainToAnotherVideoShowsThatVideosDuration() throws Exception {
+        recording("video_old.mp4", 10240, 1000);
+        CountDownLatch go = new CountDownLatch(1);
+        Thread[] slow = new Thread[1];
+        // The first duration read, the old video's, is still going when its row is bound again.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (Thread.currentThread() != Looper.getMainLooper().getThread() && slow[0] == null) {
+                slow[0] = Thread.currentThread();
+                try {
+                    go.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        MainActivity main = Screens.launchApp();
+        main.findViewById(R.id.btnGallery).performClick();
+        ActivityController<GalleryActivity> screen =
+                Robolectric.buildActivity(GalleryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView grid = screen.get().findViewById(R.id.rvGallery);
+        waitFor(() -> slow[0] != null);
+
+        // A 30 s recording made while the gallery is away comes first when it is back.
+        File newer = recording("video_new.mp4", 10240, 2000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(newer.getPath())),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> text(row(grid, 0), R.id.tvDuration).equals("00:30"));
+        go.countDown();
+        slow[0].join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:30", text(row(grid, 0), R.id.tvDuration));
     }
 
     @Test

@@ -2,6 +2,7 @@ package hass.kortoba.screenrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
@@ -40,18 +42,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
     private MainActivity main;
+    /** How the system tells the app that its projection has ended. */
+    private IMediaProjectionCallback projectionEnds;
 
     @Before
     public void launch() {
@@ -70,11 +74,7 @@ public class RecordingTest {
     @Test
     public void recordGoesThroughConsentAndCountdownAndStopTellsThePath() {
         main.findViewById(R.id.btnRecord).performClick();
-        ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(main.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent(),
-                consent.intent.getComponent());
-
-        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, projectionGranted());
+        shadowOf(main).receiveResult(consentAsked(), Activity.RESULT_OK, projectionGranted());
         idle(Duration.ofMillis(800));
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews();
         TextView countdown = (TextView) windows.stream().filter(window -> window instanceof TextView).findFirst().get();
@@ -124,18 +124,36 @@ public class RecordingTest {
         AudioManager audio = main.getSystemService(AudioManager.class);
         record();
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertNotEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder()).getAudioSource());
 
         main.findViewById(R.id.btnRecord).performClick();
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
-    /** A device whose MediaRecorder cannot be prepared. */
+    @Test
+    public void aNewMainScreenWhileRecordingStopsTheRecordingThatRuns() {
+        record();
+        ShadowMediaRecorder recording = shadowOf(recorder());
+
+        // As after a rotation: MainActivity is created again, and stop is tapped there.
+        Screens.launchApp().findViewById(R.id.btnRecord).performClick();
+        assertFalse(RecordScreenManager.INSTANCE.isRecording());
+        assertNotEquals(ShadowMediaRecorder.STATE_RECORDING, recording.getState());
+    }
+
+    /** A device whose MediaRecorder cannot be prepared, so it is never started either. */
     @Implements(MediaRecorder.class)
     public static class UnpreparedMediaRecorder extends ShadowMediaRecorder {
         @Implementation
         @Override
         protected void prepare() {
             throw new IllegalStateException("no recorder");
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new IllegalStateException("not started");
         }
     }
 
@@ -153,11 +171,31 @@ public class RecordingTest {
         assertTrue(path, path.matches(".*/ScreenRecorder/video_\\d{8}_\\d{6}\\.mp4") && new File(path).exists());
     }
 
+    @Test
+    @Config(shadows = UnpreparedMediaRecorder.class)
+    public void aProjectionEndedOutsideTheAppIsAskedForAgain() throws Exception {
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        record();
+
+        projectionEnds.onStop();
+        idle(Duration.ofMillis(10));
+        assertFalse(RecordScreenManager.INSTANCE.isRecording());
+        main.findViewById(R.id.btnRecord).performClick();
+        consentAsked();
+    }
+
     private void record() {
         main.findViewById(R.id.btnRecord).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                projectionGranted());
+        shadowOf(main).receiveResult(consentAsked(), Activity.RESULT_OK, projectionGranted());
         idleUntilRecording();
+    }
+
+    /** The screen-capture consent is the screen that record asked for last. */
+    private Intent consentAsked() {
+        Intent consent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(main.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent(),
+                consent.getComponent());
+        return consent;
     }
 
     /** The countdown takes under five seconds. */
@@ -172,6 +210,10 @@ public class RecordingTest {
         return ((TextView) main.findViewById(R.id.tvTimer)).getText().toString();
     }
 
+    private static MediaRecorder recorder() {
+        return ReflectionHelpers.getField(RecordScreenManager.INSTANCE, "mMediaRecorder");
+    }
+
     private NotificationManager notifications() {
         return main.getSystemService(NotificationManager.class);
     }
@@ -184,12 +226,13 @@ public class RecordingTest {
     }
 
     /** The consent screen's result: the system hands the projection over in the intent. */
-    private static Intent projectionGranted() {
+    private Intent projectionGranted() {
         Binder binder = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "asBinder": return binder;
+                        case "start": projectionEnds = (IMediaProjectionCallback) args[0]; return null;
                         case "canProjectVideo": case "isValid": return true;
                         case "applyVirtualDisplayFlags": return args[0];
                         case "hashCode": return System.identityHashCode(proxy);

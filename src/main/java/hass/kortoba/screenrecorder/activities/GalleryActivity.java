@@ -78,9 +78,10 @@ public class GalleryActivity extends BaseActivity {
 
         List<File> list = new ArrayList<>();
 
-        // With no files at all the method returns before touching mFiles, so whatever an earlier
-        // resume loaded stays on screen; the same holds when every file is under 10 KB.
+        // With no files at all the grid is emptied, since an earlier resume may have filled it.
         if (listFiles == null || listFiles.size() == 0) {
+            mFiles.clear();
+            galleryRecyclerAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -104,7 +105,8 @@ public class GalleryActivity extends BaseActivity {
         }
 
 
-        if (list != null && list.size() > 0) {
+        // When every file is under 10 KB, the grid is emptied the same way.
+        if (list != null) {
 
             // Drop the entries loaded on a previous resume before reloading
             mFiles.clear();

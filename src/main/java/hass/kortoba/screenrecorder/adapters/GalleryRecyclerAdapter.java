@@ -119,6 +119,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
         });
 
         //Display thumb, time of video or image
+        holder.tvDuration.setTag(file.getPath());
         if (isVideo){
             FileUtils.onDisPlayFrameVideo(context, file.getPath(), holder.ivThumb);
             holder.tvDuration.setVisibility(View.VISIBLE);
@@ -133,8 +134,9 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                             @Override
                             public void run() {
                                 // By the time this runs the holder may have been rebound to
-                                // another file.
-                                holder.tvDuration.setText(duration);
+                                // another file, whose own read sets the text.
+                                if (file.getPath().equals(holder.tvDuration.getTag()))
+                                    holder.tvDuration.setText(duration);
                             }
                         });
                     }
@@ -171,24 +173,24 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // The file is deleted before the lists are trimmed. position is
-                                // the one captured at bind time, so it may no longer match the
-                                // file if rows shifted without a rebind.
+                                // The file is deleted here; the lists are trimmed on the UI
+                                // thread, which reads them.
                                 FileUtils.onDeleteFile(file.getPath(), context);
-                                // Removing from both lists keeps mBooleanList aligned with files.
-                                // Index errors are swallowed.
-                                try {
-                                    files.remove(position);
-                                    mBooleanList.remove(position);
-                                }catch (Exception e){}
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            notifyItemRemoved(position);
+                                            // The file's position now: rows may have shifted since
+                                            // this one was bound. Removing from both lists keeps
+                                            // mBooleanList aligned with files; when that fails,
+                                            // nothing is notified.
+                                            int index = files.indexOf(file);
+                                            files.remove(index);
+                                            mBooleanList.remove(index);
+                                            notifyItemRemoved(index);
                                             // Rebinding the rows after the removed one refreshes
                                             // the positions their listeners captured.
-                                            notifyItemRangeChanged(position, files.size());
+                                            notifyItemRangeChanged(index, files.size());
                                             //Notify to update view of main list
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("HAS_A_NEW_FILE_ITENT"));
                                         }catch (Exception e){}

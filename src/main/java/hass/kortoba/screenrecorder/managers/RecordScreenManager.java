@@ -76,12 +76,15 @@ public class RecordScreenManager {
 
     /**
      * Must run before any other method, because every other path dereferences the recorder,
-     * projection manager and screen size set here. Calling it again replaces the recorder with a
-     * new instance.
+     * projection manager and screen size set here. Calling it again, as a new MainActivity does,
+     * releases the recorder and makes a new one, but keeps the one that is recording.
      */
     public void onInitRecordScreenManager(Activity activity) {
         this.activity = activity;
-        mMediaRecorder = new MediaRecorder();
+        if (!isRecording) {
+            if (mMediaRecorder != null) mMediaRecorder.release();
+            mMediaRecorder = new MediaRecorder();
+        }
         mProjectionManager = (MediaProjectionManager) activity.getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -280,6 +283,8 @@ public class RecordScreenManager {
         }
         if (activity != null && activity instanceof MainActivity)
             ((MainActivity) activity).onAddRecordingUI();
+        // The count starts from zero, however the last recording ended.
+        timeSwapBuff = 0L;
         startHTime = SystemClock.uptimeMillis();
         // The first tick of the elapsed-time loop comes after 100 ms, and then it repeats every
         // 100 ms.
@@ -397,7 +402,10 @@ public class RecordScreenManager {
 
     private void initRecorder(Activity activity) {
         try {
-            mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            // With the record audio setting off, the video has no sound.
+            boolean isRecordingAudio = SharePreferenceUtils.isRecordingAudio(activity);
+            if (isRecordingAudio)
+                mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
 
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -406,7 +414,8 @@ public class RecordScreenManager {
 
             mMediaRecorder.setVideoSize(screenSize.x, screenSize.y);
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-            mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            if (isRecordingAudio)
+                mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             // The preference value is in megabits: 8 becomes 8 * 1000 * 1000 = 8,000,000 bps.
             mMediaRecorder.setVideoEncodingBitRate(SharePreferenceUtils.getRecordingBitrate(activity) * 1000 * 1000 );
             mMediaRecorder.setVideoFrameRate(30);
@@ -444,10 +453,11 @@ public class RecordScreenManager {
             try {
                 mMediaRecorder.stop();
                 mMediaRecorder.reset();
-                mMediaProjection = null;
             } catch (Exception e) {
 
             }
+            // Cleared even when the recorder was not started, as on the fallback path.
+            mMediaProjection = null;
             if (!isGoBackUpRecording)
                 stopScreenSharing();
             else {

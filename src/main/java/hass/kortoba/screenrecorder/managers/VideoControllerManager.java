@@ -63,10 +63,6 @@ public class VideoControllerManager {
                         // long arithmetic.
                         int seekTo = (int) (player.getDuration() * seekBar.getProgress() / 100L);
                         player.seekTo(seekTo);
-                        // Resumes playback after a seek only if the user was playing, since
-                        // dragging paused it.
-                        if (ivPlay.isSelected())
-                            player.setPlayWhenReady(true);
                     }
                 }
 
@@ -81,6 +77,10 @@ public class VideoControllerManager {
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
+                    // Resumes playback once the drag ends, only if the user was playing, since
+                    // dragging paused it.
+                    if (player != null && ivPlay.isSelected())
+                        player.setPlayWhenReady(true);
                     if (onSeekBarEventListener != null) onSeekBarEventListener.onStopTrackingTouch();
                 }
             });

@@ -70,7 +70,8 @@ public class FileUtils {
     }
 
     /**
-     * Returns null when external storage is not mounted, otherwise the saved file path.
+     * Returns null when external storage is not mounted or the writing fails, otherwise the saved
+     * file path.
      */
     public static String saveTempBitmap(Bitmap bitmap) {
         if (isExternalStorageWritable()) {
@@ -151,15 +152,18 @@ public class FileUtils {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            // The stream is closed however the writing ends.
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                    throw new IOException("Could not write " + file.getPath());
+                out.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The file is missing or partial, so no path is returned.
+            return null;
         }
-        // The path is returned even when writing failed and the exception was swallowed.
         return file.getPath();
 
     }
