@@ -1,6 +1,6 @@
 /*
  * Receives the looping media source built through VideoUtils and stores it on the owning
- * FullScreenVideoActivity; the frame rate argument is ignored.
+ * FullScreenVideoActivity; the volume argument is ignored.
  */
 package hass.kortoba.screenrecorder.activities;
 
@@ -17,7 +17,7 @@ class FullScreenVideoInitListener implements VideoUtils.OnInitExoPlayerListener 
     }
 
     @Override
-    public void onInitExoPlayerListener(LoopingMediaSource loopingSource, float fps) {
+    public void onInitExoPlayerListener(LoopingMediaSource loopingSource, float lastVolume) {
         // Each callback replaces any source stored earlier on the activity.
         this.activity.loopingSource = loopingSource;
     }

@@ -252,7 +252,7 @@ public class RecordScreenManager {
                 amanager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
                 amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
             }
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
     }
 
@@ -339,7 +339,7 @@ public class RecordScreenManager {
                 mMediaRecorder.stop();
                 mMediaRecorder.reset();
             }
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
         // The fallback path releases its own encoders. The normal path releases the virtual
         // display and the projection.
@@ -484,7 +484,7 @@ public class RecordScreenManager {
                 mMediaProjection = null;
             }
             Log.i(TAG, "MediaProjection Stopped");
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
     }
 

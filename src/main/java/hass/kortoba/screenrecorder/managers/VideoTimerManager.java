@@ -74,12 +74,12 @@ public class VideoTimerManager {
             if (total == 0) {
                 return;
             }
-            long duration = player.getCurrentPosition();
-            final String time = mTimeObject.milliSecondsToTimer(total - duration);
-            final String currentTime = mTimeObject.milliSecondsToTimer(duration);
+            long position = player.getCurrentPosition();
+            final String time = mTimeObject.milliSecondsToTimer(total - position);
+            final String currentTime = mTimeObject.milliSecondsToTimer(position);
             final String totalTime = mTimeObject.milliSecondsToTimer(total);
             // Integer math: 4500 ms of 9000 ms gives 450000 / 9000 = 50.
-            final int percent = Math.round(duration * 100 / total);
+            final int percent = Math.round(position * 100 / total);
 
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {

@@ -51,10 +51,10 @@ public class SharePreferenceUtils {
     /**
      * Stores the max duration as a count of seconds; the default read back is 0, no limit.
      */
-    public static void saveMaxDuration(Context context, int position) {
+    public static void saveMaxDuration(Context context, int maxDuration) {
         SharedPreferences sharePref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharePref.edit();
-        editor.putInt(MAX_DURATION, position);
+        editor.putInt(MAX_DURATION, maxDuration);
         editor.apply();
     }
 
@@ -64,12 +64,12 @@ public class SharePreferenceUtils {
     }
 
     /**
-     * Stores a position index; the default read back is 8.
+     * Stores the bitrate in megabits per second; the default read back is 8.
      */
-    public static void saveRecordingBitrate(Context context, int position) {
+    public static void saveRecordingBitrate(Context context, int bitrate) {
         SharedPreferences sharePref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharePref.edit();
-        editor.putInt(RECORDING_BITRATE, position);
+        editor.putInt(RECORDING_BITRATE, bitrate);
         editor.apply();
     }
 
