@@ -9,10 +9,7 @@ package hass.kortoba.screenrecorder.activities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.TextureView;
 import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
@@ -38,13 +35,13 @@ public class FullScreenVideoActivity extends BaseActivity {
         ivPlay = findViewById(R.id.ivPlay);
 
         Uri uri = Uri.parse(getIntent().getStringExtra("full_screen_video_url"));
-        player = VideoUtils.getMyExoPlayer(uri, this, (TextureView) findViewById(R.id.textureView), 0, true,
+        player = VideoUtils.getMyExoPlayer(uri, this, findViewById(R.id.textureView), 0, true,
                 new FullScreenVideoInitListener(this));
         player.addListener(new FullScreenVideoEventListener(this));
         player.setPlayWhenReady(true);
 
-        videoControllerManager = new VideoControllerManager(this, player, (SeekBar) findViewById(R.id.seekBar),
-                ivPlay, (TextView) findViewById(R.id.tvTime));
+        videoControllerManager = new VideoControllerManager(this, player, findViewById(R.id.seekBar),
+                ivPlay, findViewById(R.id.tvTime));
         videoControllerManager.videoTimerManager.updateProgressBar();
     }
 

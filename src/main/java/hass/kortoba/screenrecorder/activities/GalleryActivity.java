@@ -52,7 +52,7 @@ public class GalleryActivity extends BaseActivity {
         adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
-        rvGallery = (RecyclerView) findViewById(R.id.rvGallery);
+        rvGallery = findViewById(R.id.rvGallery);
         btnDelete = findViewById(R.id.btnDelete);
         btnShare = findViewById(R.id.btnShare);
 

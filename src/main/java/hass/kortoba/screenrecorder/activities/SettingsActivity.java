@@ -69,16 +69,16 @@ public class SettingsActivity extends BaseActivity {
         adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
-        tvFolderName = (TextView) findViewById(R.id.tvFolderName);
-        cbRecordingAudio = (CheckBox) findViewById(R.id.cbRecordingAudio);
-        cbCaptureSound = (CheckBox) findViewById(R.id.cbCaptureSound);
-        tvVideoWidth = (TextView) findViewById(R.id.tvVideoWidth);
-        tvVideoHeight = (TextView) findViewById(R.id.tvVideoHeight);
-        edtHours = (EditText) findViewById(R.id.edtHours);
-        edtMinutes = (EditText) findViewById(R.id.edtMinutes);
-        edtSeconds = (EditText) findViewById(R.id.edtSeconds);
-        edtBitrate = (EditText) findViewById(R.id.edtBitRate);
-        linResetAllSettings = (LinearLayout) findViewById(R.id.linResetAllSettings);
+        tvFolderName = findViewById(R.id.tvFolderName);
+        cbRecordingAudio = findViewById(R.id.cbRecordingAudio);
+        cbCaptureSound = findViewById(R.id.cbCaptureSound);
+        tvVideoWidth = findViewById(R.id.tvVideoWidth);
+        tvVideoHeight = findViewById(R.id.tvVideoHeight);
+        edtHours = findViewById(R.id.edtHours);
+        edtMinutes = findViewById(R.id.edtMinutes);
+        edtSeconds = findViewById(R.id.edtSeconds);
+        edtBitrate = findViewById(R.id.edtBitRate);
+        linResetAllSettings = findViewById(R.id.linResetAllSettings);
 
         // The folder path from FileUtils is only displayed here.
         tvFolderName.setText(FileUtils.getFolderPath());

@@ -73,7 +73,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
      */
     public void onInitSelectedList(){
         for (int i = 0; i < files.size(); i++) {
-            mBooleanList.add(new Boolean(false));
+            mBooleanList.add(false);
         }
     }
 
@@ -264,12 +264,12 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
 
 		public GalleryViewHolder(View itemView) {
             super(itemView);
-			ivThumb    = (ImageView)itemView.findViewById(R.id.ivThumb);
-            tvName     = (TextView)itemView.findViewById(R.id.tvName);
-            ivPlay     = (ImageView)itemView.findViewById(R.id.ivPlay);
-            tvDuration = (TextView)itemView.findViewById(R.id.tvDuration);
-			ivRemove   = (ImageView)itemView.findViewById(R.id.ivRemove);
-			cbCheck    = (CheckBox)itemView.findViewById(R.id.cbCheck);
+			ivThumb    = itemView.findViewById(R.id.ivThumb);
+            tvName     = itemView.findViewById(R.id.tvName);
+            ivPlay     = itemView.findViewById(R.id.ivPlay);
+            tvDuration = itemView.findViewById(R.id.tvDuration);
+			ivRemove   = itemView.findViewById(R.id.ivRemove);
+			cbCheck    = itemView.findViewById(R.id.cbCheck);
 		}
     }
 }

@@ -73,9 +73,9 @@ public class AppRate {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_rate_promote, null, false);
         dialog.setContentView(view);
 
-        TextView tvRateUs = (TextView) view.findViewById(R.id.tvRateUs);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel);
-        TextView tvExit = (TextView) view.findViewById(R.id.tvExit);
+        TextView tvRateUs = view.findViewById(R.id.tvRateUs);
+        TextView tvCancel = view.findViewById(R.id.tvCancel);
+        TextView tvExit = view.findViewById(R.id.tvExit);
 
         tvRateUs.setOnClickListener(new View.OnClickListener() {
             @Override
