@@ -88,11 +88,9 @@ public class GalleryActivity extends BaseActivity {
 
         for (int i = 0; i < listFiles.size(); i++) {
 
-            long datalength = listFiles.get(i).length();
-
             // Integer division rounds down: 10239 bytes gives 9 KB and is treated as too small,
             // while 10240 bytes gives 10 and is listed.
-            long size = datalength / 1024; // KB
+            long size = listFiles.get(i).length() / 1024; // KB
             if (size < 10) {
                 // Small files are deleted from disk only when no recording is in progress; during
                 // a recording they are just left out of the list.

@@ -514,7 +514,7 @@ public class RecordScreenManager {
                 stopRecordingScreen();
                 return;
             }
-            String timer = "" + String.format("%02d", mins) + ":"
+            String timer = String.format("%02d", mins) + ":"
                     + String.format("%02d", secs);
             if (builder != null && notification != null && notificationManager != null)
                 builder.setContentText(timer);

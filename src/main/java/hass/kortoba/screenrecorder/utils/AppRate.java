@@ -28,7 +28,7 @@ public class AppRate {
 
 
     public static boolean app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("screenrecorderapprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("screenrecorderapprater", Context.MODE_PRIVATE);
         // Once rate or cancel is pressed, no more counting or prompting happens.
         if (prefs.getBoolean("dontshowagain", false)) {
             return false;

@@ -62,11 +62,10 @@ public class FileUtils {
         int duration = mp.getDuration();
         mp.release();
         // Minutes are not capped at 59, so 3725000 ms gives "62:05".
-        String timeString = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(duration),
                 TimeUnit.MILLISECONDS.toSeconds(duration) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
-        return timeString;
     }
 
     /**
